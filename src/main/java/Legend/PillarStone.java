@@ -89,6 +89,7 @@ public class PillarStone extends AdvancedRobot {
 		
 		myX = (int)(getX() + Math.sin(angle));
 		myY = (int)(getY() + Math.cos(angle));
+		force(e);
 		
 	    checkIfEnemyFired(e);
 	    manageWaves();
