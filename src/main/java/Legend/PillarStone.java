@@ -61,15 +61,15 @@ public class PillarStone extends AdvancedRobot {
 	        * Utils.normalRelativeAngle(absoluteBearing - this.getRadarHeadingRadians()) * 6.0);
 	    setTurnRightRadians(getWallSmoothedTurn(Math.toRadians(goalDirection)));
 
-	    if (getGunHeat() == 0.0)
-		fire(bulletPower);
-
 	    // Low-power shots save energy when ahead of a weak enemy or when nearly disabled. Hit and
 	    // miss events raise the power again.
 	    if (e.getEnergy()<3 && getEnergy() > e.getEnergy())
 		bulletPower=.1;
 	    if (getEnergy()<3)
 		bulletPower=.1;
+
+	    if (getGunHeat() == 0.0)
+		fire(bulletPower);
 
 	    if (e.getDistance()>=400){
 		// This leads the gun by the enemy's sideways speed. The smaller divisor at close range

@@ -61,12 +61,20 @@ public class PillarStoneTest {
 
 	@Test
 	public void bulletPowerFollowsHitsMissesAndAWeakEnemy() {
-		Set<Double> powers = new HashSet<>();
-		battle("sample.Walls", 5, t -> {
+		// all powers fired, and those fired while PillarStone was under 3 energy
+		Set<Double> powers = new HashSet<>(), nearlyDisabled = new HashSet<>();
+		Set<String> bullets = new HashSet<>();
+		double[] energy = {100};
+		battle("sample.Walls", 10, t -> {
 			for (IBulletSnapshot b : t.getBullets())
-				if (b.getOwnerIndex() == 0) powers.add(b.getPower());
+				if (b.getOwnerIndex() == 0 && !b.isExplosion() && bullets.add(t.getRound() + " " + b.getBulletId())) {
+					powers.add(b.getPower());
+					if (energy[0] < 3) nearlyDisabled.add(b.getPower());
+				}
+			energy[0] = t.getRobots()[0].getEnergy();
 		});
 		assertTrue(powers.containsAll(Set.of(3.0, 2.5, 0.1)), powers.toString());
+		assertTrue(nearlyDisabled.stream().allMatch(p -> p <= .1), nearlyDisabled.toString());
 	}
 
 	@Test
