@@ -150,14 +150,13 @@ public class PillarStone extends AdvancedRobot {
 		Graphics g=getGraphics();
 		double movingForce=0;
 		if(e.getVelocity()>0) movingForce+=e.getVelocity();
-		double force=e.getDistance();
 
 		// Line from enemy to us
 		g.setColor(Color.white);
 		g.drawLine(scannedX, scannedY, (int)getX(), (int)getY());
 		// Distance to enemy
 		g.setColor(Color.cyan);
-		g.drawString("DISTANCE  " + force, scannedX - 60, scannedY - 60);
+		g.drawString("DISTANCE  " + e.getDistance(), scannedX - 60, scannedY - 60);
 		//Paint Enemy location
 		g.setColor(Color.white);
 		g.drawString("EnemyX  " + scannedX, 0, 50);
@@ -206,13 +205,11 @@ public class PillarStone extends AdvancedRobot {
 	public double retrieveX(final ScannedRobotEvent e){
 		double edir=getHeadingRadians() + e.getBearingRadians();
 		// Robocode headings start at north and run clockwise, so x uses sin and y uses cos.
-		double X=getX() + Math.sin(edir) * e.getDistance();
-		return X;
+		return getX() + Math.sin(edir) * e.getDistance();
 	}
 	public double retrieveY(final ScannedRobotEvent e){
 		double edir=getHeadingRadians() + e.getBearingRadians();
-		double Y=getY() + Math.cos(edir) * e.getDistance();
-		return Y;
+		return getY() + Math.cos(edir) * e.getDistance();
 	}  
 	public class Wave {
 		double distanceFromOrigin = 0;
